@@ -42,7 +42,7 @@ public class Phone {
 
     public Activity activity;
     public SurfaceView surfaceView;
-    public SurfaceHolder.Callback cameraUtil;
+    private SurfaceHolder.Callback cameraUtil;
     public final List<String> pics = new ArrayList<>();
 
     /** Gives the phone a camera facing this way, with these preview sizes and auto focus. */
