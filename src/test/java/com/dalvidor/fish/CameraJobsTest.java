@@ -79,10 +79,7 @@ public class CameraJobsTest {
         assertNull(phone.camera());
 
         // No landscape size narrower than 1899: the first size is used.
-        Phone otherPhone = new Phone();
-        Phone.addCamera(1, CAMERA_FACING_FRONT, 270, "2560x1440,1920x1080,720x1280");
-        otherPhone.start();
-        otherPhone.openSurface();
-        assertEquals(2560, otherPhone.camera().getParameters().getPreviewSize().width);
+        Camera camera = startWithBackAndFront("2560x1440,1920x1080,720x1280");
+        assertEquals(2560, camera.getParameters().getPreviewSize().width);
     }
 }
