@@ -134,6 +134,13 @@ public class Phone {
         System.out.println("asking for a second photo");
         askForPhoto();
         feedFrame(camera);
+        System.out.println("closing and reopening the surface, as when the app goes to the background and back");
+        closeSurface();
+        openSurface();
+        System.out.println("asking for a third photo");
+        askForPhoto();
+        camera = camera();
+        feedFrame(camera);
         closeSurface();
         activity.finish();
         System.out.println("camera released: " + shadowOf(camera).isReleased());

@@ -52,14 +52,15 @@ public class CameraUtil implements SurfaceHolder.Callback{
         int cameraCount = 0;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         cameraCount = Camera.getNumberOfCameras();
-        // This returns null when no front camera exists or opening it fails. mCurrentCamIndex
-        // tracks the camera that was opened, which the orientation code needs.
+        // This returns null when no front camera exists or opening it fails. The first front
+        // camera that opens is used; mCurrentCamIndex tracks it, which the orientation code needs.
         for ( int camIdx = 0; camIdx < cameraCount; camIdx++ ) {
             Camera.getCameraInfo( camIdx, cameraInfo );
             if ( cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ) {
                 try {
                     cam = Camera.open( camIdx );
                     mCurrentCamIndex = camIdx;
+                    break;
                 } catch (RuntimeException e) {
                     System.out.println( cameraTag + "Camera failed to open: " + e.getLocalizedMessage() );
                 }
@@ -117,13 +118,16 @@ public class CameraUtil implements SurfaceHolder.Callback{
                 }
             });
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         try {
             System.out.println("------------------------surfaceCreated");
+            if(mMessageReceiver == null){
+                registerMessageReceiver();
+            }
             //获取Camera实例
             mFrontCamera =  openFrontFacingCameraGingerbread();
             Camera.Parameters parameters = mFrontCamera.getParameters();
@@ -147,9 +151,10 @@ public class CameraUtil implements SurfaceHolder.Callback{
             mFrontCamera = null;
             previewing = false;
         }
-        // The receiver registered in the constructor is removed here. After this, the instance no
-        // longer answers capture requests.
+        // The receiver is removed here, and surfaceCreated registers it again. Until then, the
+        // instance answers no capture requests.
         LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
+        mMessageReceiver = null;
     }
     private  void getSurfacePic(byte[] bytes , Camera c) {
         Camera.Size size = c.getParameters().getPreviewSize();

@@ -32,6 +32,8 @@ public class CameraJobsTest {
 
     @Test
     public void previewShowsTheFrontCameraSizedAndTurned() throws Exception {
+        // A second front camera stays closed: the first one is used.
+        Phone.addCamera(2, CAMERA_FACING_FRONT, 270, Phone.PREVIEW_SIZES);
         Camera camera = startWithBackAndFront(Phone.PREVIEW_SIZES);
 
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -67,6 +69,12 @@ public class CameraJobsTest {
         assertTrue(shadowOf(camera).isReleased());
         assertFalse(phone.askForPhoto());
         assertTrue(phone.pics.isEmpty());
+
+        // Reopened, as when the app comes back: it answers again.
+        phone.openSurface();
+        assertTrue(phone.askForPhoto());
+        phone.feedFrame(phone.camera());
+        assertEquals(1, phone.pics.size());
     }
 
     @Test
