@@ -195,7 +195,7 @@ public class CameraUtil implements SurfaceHolder.Callback{
         }
 
         int result;
-        if (info.facing == 1) {
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // The front camera image is mirrored, so the rotation runs the other way. For example,
             // a sensor orientation of 270 at ROTATION_0 gives (360 - 270) % 360 = 90.
             result = (360 - ((degrees + info.orientation) % 360)) % 360;
