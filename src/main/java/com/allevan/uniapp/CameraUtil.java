@@ -49,9 +49,8 @@ public class CameraUtil implements SurfaceHolder.Callback{
     private Camera openFrontFacingCameraGingerbread()
     {
         Camera cam = null;
-        int cameraCount = 0;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-        cameraCount = Camera.getNumberOfCameras();
+        int cameraCount = Camera.getNumberOfCameras();
         // This returns null when no front camera exists or opening it fails. The first front
         // camera that opens is used; mCurrentCamIndex tracks it, which the orientation code needs.
         for ( int camIdx = 0; camIdx < cameraCount; camIdx++ ) {
@@ -165,8 +164,7 @@ public class CameraUtil implements SurfaceHolder.Callback{
         yuvImage.compressToJpeg(new Rect(0,0,size.width,size.height),80,outputStream);
         byte[] b = outputStream.toByteArray();
         Bitmap bitmap_ = BitmapFactory.decodeByteArray(b,0,b.length);
-        BitmapUtil bitmapUtil = new BitmapUtil();
-        fileName = bitmapUtil.rotateMyBitmap(bitmap_);
+        fileName = new BitmapUtil().rotateMyBitmap(bitmap_);
         System.out.println("hhh:file name is "+ fileName);
         Intent intent = new Intent("com.fubang.fish.MESSAGE_PHOTO");
         intent.putExtra("pic", fileName);
@@ -230,7 +228,6 @@ public class CameraUtil implements SurfaceHolder.Callback{
 
     private Camera.Size  getBestPreviewSize(int width, int height) {
         Camera.Parameters parameters = mFrontCamera.getParameters();
-        Float targetRatio = Float.valueOf(Math.max(width,height)*1.0f/Math.min(width,height));
         int minWidth = -1;
         Camera.Size optimalSize = null;
         List<Camera.Size> sizes = parameters.getSupportedPreviewSizes() ;
