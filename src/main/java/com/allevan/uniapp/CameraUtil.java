@@ -35,14 +35,14 @@ public class CameraUtil implements SurfaceHolder.Callback{
    private String fileName = "";
    private Camera mFrontCamera = null;
    private MessageReceiver mMessageReceiver;
-   private int mContainWidth;
+   private int mContainerWidth;
    private Boolean previewing = true;
    private Boolean canTake = false;
 
    public  CameraUtil(Activity _context,SurfaceView _view,int width){
        context = _context;
        view = _view;
-       mContainWidth = width;
+       mContainerWidth = width;
        registerMessageReceiver();
    }
     //获取前置摄像头方法
@@ -85,7 +85,7 @@ public class CameraUtil implements SurfaceHolder.Callback{
             Camera.Size previewSize = parameters.getPreviewSize();
             // Preview sizes are landscape but the view is portrait, so width and height swap. For
             // example, 1280x720 in a 1080-wide container gives a height of 1280*1080/720 = 1920.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.mContainWidth,previewSize.width * this.mContainWidth/ previewSize.height, Gravity.CENTER);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.mContainerWidth,previewSize.width * this.mContainerWidth/ previewSize.height, Gravity.CENTER);
             params.bottomMargin = 200;
             params.topMargin = 200;
             view.setLayoutParams(params);
@@ -155,16 +155,16 @@ public class CameraUtil implements SurfaceHolder.Callback{
         LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
         mMessageReceiver = null;
     }
-    private  void getSurfacePic(byte[] bytes , Camera c) {
-        Camera.Size size = c.getParameters().getPreviewSize();
+    private  void getSurfacePic(byte[] bytes , Camera camera) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
         // Preview frames arrive in NV21, the Camera default. They are compressed to JPEG at
         // quality 80 before decoding.
         YuvImage yuvImage = new YuvImage(bytes , ImageFormat.NV21,size.width,size.height,null);
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         yuvImage.compressToJpeg(new Rect(0,0,size.width,size.height),80,outputStream);
-        byte[] b = outputStream.toByteArray();
-        Bitmap bitmap_ = BitmapFactory.decodeByteArray(b,0,b.length);
-        fileName = new BitmapUtil().rotateMyBitmap(bitmap_);
+        byte[] jpeg = outputStream.toByteArray();
+        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg,0,jpeg.length);
+        fileName = new BitmapUtil().rotateMyBitmap(bitmap);
         System.out.println("hhh:file name is "+ fileName);
         Intent intent = new Intent("com.fubang.fish.MESSAGE_PHOTO");
         intent.putExtra("pic", fileName);
@@ -228,7 +228,7 @@ public class CameraUtil implements SurfaceHolder.Callback{
 
     private Camera.Size  getBestPreviewSize(int width, int height) {
         Camera.Parameters parameters = mFrontCamera.getParameters();
-        int minWidth = -1;
+        int bestWidth = -1;
         Camera.Size optimalSize = null;
         List<Camera.Size> sizes = parameters.getSupportedPreviewSizes() ;
         // 取宽大于高且宽小于 1899 的最大预览尺寸
@@ -237,16 +237,15 @@ public class CameraUtil implements SurfaceHolder.Callback{
                 // This keeps the widest landscape size narrower than 1899. If two sizes share a
                 // width, the first one listed stays. For example, from 1920x1080, 1280x720 and
                 // 640x480 it picks 1280x720.
-                if(item.width > minWidth + 1 && item.width < 1899){
-                    minWidth = item.width;
+                if(item.width > bestWidth + 1 && item.width < 1899){
+                    bestWidth = item.width;
                     optimalSize = item;
                 }
             }
         }
         // When no landscape size is under 1899, the first supported size is used.
-        if(minWidth == -1){
-            minWidth = 0;
-            optimalSize = sizes.get(minWidth);
+        if(bestWidth == -1){
+            optimalSize = sizes.get(0);
         }
         return optimalSize;
     }
