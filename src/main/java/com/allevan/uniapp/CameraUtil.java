@@ -91,7 +91,7 @@ public class CameraUtil implements SurfaceHolder.Callback{
             view.setLayoutParams(params);
             List<String> focusModes = parameters.getSupportedFocusModes();
             for(String focus: focusModes){
-                if("auto".equals(focus)){
+                if(Camera.Parameters.FOCUS_MODE_AUTO.equals(focus)){
                     parameters.setFocusMode(focus);
                     break;
                 }
